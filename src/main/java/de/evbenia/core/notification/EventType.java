@@ -1,0 +1,7 @@
+package de.evbenia.core.notification;
+
+/**
+ * Identifies a kind of event by its identity.
+ */
+public class EventType {
+}
