@@ -186,6 +186,7 @@ public class TableDescriptionChangeEvent extends AbstractTransaction {
             case deleteSection:
                 mgr.addSection(section); // undo delete
                 mgr.undoMoveSection(section, index); // undo move
+                super.undo(); // move the views back
                 break;
             case moveSection:
                 mgr.undoMoveSection(section, index); // undo move

@@ -635,6 +635,9 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
                 index = explorerEntries.size() - 1; // move after last element
             } else if (target instanceof String) {
                 index = explorerEntries.indexOfKey((String) target) + (after ? 1 : 0);
+                if (index > oldIndex) {
+                    index--; // the moved section leaves its place before it is inserted
+                }
             }
             if (index >= 0) {
                 explorerEntries.moveKey(client, index);
