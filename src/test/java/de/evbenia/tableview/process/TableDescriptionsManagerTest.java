@@ -7,11 +7,10 @@ import de.evbenia.core.notification.Listener;
 import de.evbenia.core.notification.Notifier;
 import de.evbenia.core.undo.UndoService;
 import de.evbenia.startup.StartUpManager;
+import de.evbenia.tableview.Repositories;
 import de.evbenia.tableview.entities.IViewDescription;
 import de.evbenia.tableview.entities.TableDescription;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -38,11 +37,8 @@ public class TableDescriptionsManagerTest {
 
 	@Before
 	public void setUp() throws Exception {
-		File repo = tmp.newFolder();
-		Files.copy(new File("stubs/repository/model.xml").toPath(), new File(repo, "model.xml").toPath());
-		startUp = new StartUpManager();
-		startUp.start(repo);
-		mgr = (TableDescriptionsManager) startUp.getEnv().getComponent("ViewsManager");
+		startUp = Repositories.start(tmp.newFolder());
+		mgr = Repositories.views(startUp);
 		mgr.activateUndoManager();
 		first = (TableDescription) mgr.getAllViews("Default List").get(0);
 	}
