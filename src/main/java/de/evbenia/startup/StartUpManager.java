@@ -3,6 +3,7 @@ package de.evbenia.startup;
 import de.evbenia.core.actions.ActionManager;
 import de.evbenia.core.actions.ExternalRequestAction;
 import de.evbenia.core.actions.IActionHandler;
+import de.evbenia.core.jobs.ExecutionEngine;
 import de.evbenia.environment.Environment;
 import de.evbenia.environment.EnvironmentPolicy;
 import de.evbenia.environment.IApplicationComponent;
@@ -69,9 +70,14 @@ public class StartUpManager {
 	}
 
 	/**
-	 * Saves the repository and disposes the components in reverse order.
+	 * Waits for the background tasks, saves the repository and disposes the components in reverse order.
 	 */
 	public void stop() {
+		try {
+			ExecutionEngine.joinTasks();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		((RepositoryPersistor) env.getComponent("RepositoryPersistor")).save();
 		for (int i = components.size() - 1; i >= 0; i--) {
 			components.get(i).dispose();
