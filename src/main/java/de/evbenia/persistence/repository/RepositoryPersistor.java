@@ -256,6 +256,7 @@ public class RepositoryPersistor implements IApplicationComponent {
 		ByteArrayOutputStream record = new ByteArrayOutputStream();
 		ByteArrayOutputStream history = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(record);
+		DataOutputStream historyOut = new DataOutputStream(history);
 		for (IChangeItem item : items) {
 			ByteArrayOutputStream entry = new ByteArrayOutputStream();
 			if (saver.writeChangeItem(item, new DataOutputStream(entry))) {
@@ -267,10 +268,9 @@ public class RepositoryPersistor implements IApplicationComponent {
 				for (IAdminHistoryDataRecord rec : ((IAdminChangeItem) item).getDataRecords()) {
 					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 					rec.marshal(new DataOutputStream(bytes));
-					DataOutputStream hout = new DataOutputStream(history);
-					hout.writeInt(rec.getType());
-					hout.writeInt(bytes.size());
-					bytes.writeTo(hout);
+					historyOut.writeInt(rec.getType());
+					historyOut.writeInt(bytes.size());
+					bytes.writeTo(historyOut);
 				}
 			}
 		}
