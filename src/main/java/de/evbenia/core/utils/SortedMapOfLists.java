@@ -21,9 +21,13 @@ public class SortedMapOfLists<K, V> {
 	private final Map<K, List<V>> lists = new HashMap<>();
 
 	/**
-	 * @return the list of the key, created empty (and the key added at the end) when missing
+	 * @return the list of the key, created empty (and the key added at the end) when missing; for a null key an empty list
+	 *         that the map does not keep
 	 */
 	public List<V> getList(final K key) {
+		if (key == null) {
+			return new ArrayList<>();
+		}
 		List<V> list = lists.get(key);
 		if (list == null) {
 			list = new ArrayList<>();

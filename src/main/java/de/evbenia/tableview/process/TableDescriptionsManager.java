@@ -1465,7 +1465,8 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
         if (!explorerEntries.containsKey(section)) {
             addSection(section);
         }
-        explorerEntries.getElements(section).add(index, desc);
+        List<IViewDescription> list = explorerEntries.getElements(section);
+        list.add(Math.max(0, Math.min(index, list.size())), desc);
         Notifier.notify(UPDATED, desc);
     }
 

@@ -12,12 +12,15 @@ import de.evbenia.persistence.repository.RepositoryPersistor;
 import de.evbenia.startup.StartUpManager;
 import de.evbenia.tableview.Repositories;
 import de.evbenia.tableview.entities.ColumnDescription;
+import de.evbenia.tableview.entities.IViewDescription;
 import de.evbenia.tableview.entities.TableDescription;
 import de.evbenia.tableview.process.TableDescriptionsManager;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -75,6 +78,24 @@ public class RepositoryPersistorTest {
 					+ "Line rules of view First View changed, Column rules of view First View changed]", texts.toString());
 		} finally {
 			Notifier.removeListener(this);
+			startUp.stop();
+		}
+	}
+
+	@Test
+	public void testDeletedViewLeavesNoNamelessSection() throws Exception {
+		File repo = tmp.newFolder();
+		StartUpManager startUp = Repositories.start(repo);
+		TableDescriptionsManager mgr = Repositories.views(startUp);
+		TableDescription view = mgr.newTableDescription(mgr.getAllViews("Default List").get(0));
+		mgr.moveExplorerEntries(new ArrayList<IViewDescription>(Collections.singletonList(view)), mgr.newSection());
+		mgr.deleteViewDescriptions(Collections.<IViewDescription>singletonList(view));
+		startUp.stop();
+
+		startUp = Repositories.start(repo);
+		try {
+			assertEquals("[Default List]", Arrays.toString(Repositories.views(startUp).getSections()));
+		} finally {
 			startUp.stop();
 		}
 	}

@@ -132,4 +132,19 @@ public class TestApplyChangeRecords_TableDescriptions {
 		mgr1.deleteViewDescriptions(Collections.<IViewDescription>singletonList(view));
 		exchange("Default List[First View;] ");
 	}
+
+	/**
+	 * The move of B to index 1 of "Stock" is applied although A, which stood before it, was deleted.
+	 */
+	@Test
+	public void testMoveBehindDeletedView() {
+		TableDescription a = mgr1.newTableDescription(mgr1.getAllViews("Default List").get(0));
+		TableDescription b = mgr1.newTableDescription(a);
+		String stock = mgr1.newSection();
+		mgr1.renameSection(stock, "Stock");
+		mgr1.moveExplorerEntries(new java.util.ArrayList<IViewDescription>(java.util.Arrays.<IViewDescription>asList(a, b)), "Stock");
+		mgr1.deleteViewDescriptions(Collections.<IViewDescription>singletonList(a));
+		mgr1.renameTableDescription(b, "B");
+		exchange("Default List[First View;] Stock[B;] ");
+	}
 }
