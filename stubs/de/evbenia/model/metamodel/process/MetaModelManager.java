@@ -69,20 +69,18 @@ public class MetaModelManager implements IApplicationComponent {
 					userTypes.get(i).getPropDefs().add(pd);
 				}
 			}
-			List<Element> tags = new ArrayList<>();
+			Map<ModelElement, Element> tags = new LinkedHashMap<>();
 			for (TypeDefinition td : userTypes) {
 				NodeList elements = root.getElementsByTagName(td.getName());
 				for (int i = 0; i < elements.getLength(); i++) {
 					Element tag = (Element) elements.item(i);
-					td.elements.add(new ModelElement(td, Integer.parseInt(tag.getAttribute("pk"))));
-					tags.add(tag);
+					ModelElement element = new ModelElement(td, Integer.parseInt(tag.getAttribute("pk")));
+					td.elements.add(element);
+					tags.put(element, tag);
 				}
 			}
-			int i = 0;
-			for (TypeDefinition td : userTypes) {
-				for (ModelElement element : td.elements) {
-					readValues(element, tags.get(i++));
-				}
+			for (Map.Entry<ModelElement, Element> entry : tags.entrySet()) {
+				readValues(entry.getKey(), entry.getValue()); // after all elements exist, so that references resolve
 			}
 		} catch (Exception e) {
 			Logger.logInternalError(this, "Cannot read the model", e);
