@@ -242,6 +242,7 @@ public class RepositoryPersistor implements IApplicationComponent {
 					writeRecord(saver, items);
 				} catch (IOException e) {
 					Logger.logInternalError(this, "Cannot save change record", e);
+					continue; // the changes stay uncommitted, for the next save
 				}
 			}
 			saver.commitChanges(record);
@@ -276,11 +277,11 @@ public class RepositoryPersistor implements IApplicationComponent {
 		}
 		File changes = new File(folder, "changes");
 		changes.mkdirs();
-		lastRecord++;
-		Files.write(new File(changes, FileUtil.appendExtension(lastRecord + "", "rec")).toPath(), record.toByteArray());
 		try (FileOutputStream hout = new FileOutputStream(new File(folder, "history"), true)) {
 			history.writeTo(hout);
 		}
+		Files.write(new File(changes, FileUtil.appendExtension((lastRecord + 1) + "", "rec")).toPath(), record.toByteArray());
+		lastRecord++;
 	}
 
 	/**

@@ -83,6 +83,19 @@ public class RepositoryPersistorTest {
 	}
 
 	@Test
+	public void testFailedChangeRecordKeepsChangesForNextSave() throws Exception {
+		File repo = tmp.newFolder();
+		File changes = new File(repo, "changes");
+		StartUpManager startUp = Repositories.start(repo);
+		assertTrue(changes.createNewFile()); // the record's folder cannot be made
+		((RepositoryPersistor) startUp.getEnv().getComponent("RepositoryPersistor")).save();
+		assertTrue(Repositories.views(startUp).isDirty());
+		assertTrue(changes.delete());
+		startUp.stop();
+		assertTrue(new File(changes, "1.rec").exists());
+	}
+
+	@Test
 	public void testDeletedViewLeavesNoNamelessSection() throws Exception {
 		File repo = tmp.newFolder();
 		StartUpManager startUp = Repositories.start(repo);
