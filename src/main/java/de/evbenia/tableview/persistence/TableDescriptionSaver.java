@@ -162,6 +162,7 @@ public class TableDescriptionSaver implements IDataSaver, IDescriptionExporter {
 				break;
 			}
 		} catch (IOException e) {
+			return false;
 		}
 		
 		return true;

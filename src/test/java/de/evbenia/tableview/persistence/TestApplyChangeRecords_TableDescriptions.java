@@ -1,6 +1,7 @@
 package de.evbenia.tableview.persistence;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import de.evbenia.core.accessControl.IAdminHistoryDataRecord;
 import de.evbenia.core.undo.AbstractTransaction;
@@ -12,6 +13,8 @@ import de.evbenia.tableview.entities.IViewDescription;
 import de.evbenia.tableview.entities.TableDescription;
 import de.evbenia.tableview.process.TableDescriptionsManager;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.util.Collections;
 import java.util.List;
@@ -104,6 +107,17 @@ public class TestApplyChangeRecords_TableDescriptions {
 		assertEquals(4, applied.headlines.size());
 		List<IAdminHistoryDataRecord> history = pers(second).getHistoryRecords();
 		assertEquals("Layout of view First View changed", history.get(history.size() - 1).toString());
+	}
+
+	/**
+	 * A view whose XML is too long for a change record entry is reported as not written.
+	 */
+	@Test
+	public void testTooLongViewIsNotWritten() {
+		TableDescriptionChangeItem ci = new TableDescriptionChangeItem(TableDescriptionChangeItem.DESC_CONTENT,
+				mgr1.getAllViews("Default List").get(0), null);
+		ci.xml = new String(new char[70000]).replace('\0', 'x');
+		assertFalse(mgr1.saver.writeChangeItem(ci, new DataOutputStream(new ByteArrayOutputStream())));
 	}
 
 	@Test
