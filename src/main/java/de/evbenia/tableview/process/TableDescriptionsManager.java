@@ -478,7 +478,8 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
     }
 
     /**
-     * Creates a new section named <i>New List</i> or <i>Default List</i> (when the entries list is empty).
+     * Creates a new section named <i>New List</i> or <i>Default List</i> (when the entries list is empty), numbered when a section of that
+     * name exists.
      * <p>
      * If the current user is not allowed to change the public view hierarchical structure, the method returns null without a new section being
      * added.
@@ -499,7 +500,8 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
     /**
      * Creates a new section positioned behind the reference section.
      * <p>
-     * The new section name is <i>New List</i> or <i>Default List</i> (when the entries list is empty).
+     * The new section name is <i>New List</i> or <i>Default List</i> (when the entries list is empty), numbered when a section of that name
+     * exists.
      * <p>
      * If the current user is not allowed to change the public view hierarchical structure, the method returns null without a new section being
      * created.
@@ -520,14 +522,18 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
     }
 
     /**
-     * Adds the section if the current user is not restricted.
+     * Adds the section if the current user is not restricted, numbered when a section of that name exists.
      * 
      * @param section
      *            the section
-     * @return the section, or null if the user is restricted
+     * @return the added section, or null if the user is restricted
      */
     private String doNewSection(String section) {
         if (Notifier.notify(IAccessControlEvents.CHECK_NOT_RESTRICTED_USER).doit) {
+            String name = section;
+            for (int i = 2; explorerEntries.containsKey(section); i++) {
+                section = name + " " + i;
+            }
             addSection(section);
             newSections.add(section);
             return section;

@@ -89,6 +89,7 @@ public class TableDescriptionsManagerTest {
 		job("Default List[First View] New List[]", () -> mgr.newSection());
 		mgr.renameSection("New List", "B");
 		job("Default List[First View] New List[] B[]", () -> mgr.newSection("Default List"));
+		job("Default List[First View] New List[] New List 2[] B[]", () -> mgr.newSection("New List"));
 	}
 
 	@Test
