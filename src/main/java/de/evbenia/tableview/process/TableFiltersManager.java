@@ -72,8 +72,12 @@ public class TableFiltersManager implements IApplicationComponent {
   
   public void moveFilters(List<NamedFilterGroup> toMove, NamedFilterGroup target, boolean after) {
     Object[] oldSequence = filters.toArray();
-    for (NamedFilterGroup filter : toMove) filters.remove(filter);
     int pos = filters.indexOf(target) + (after ? 1 : 0);
+    for (NamedFilterGroup filter : toMove) {
+      int index = filters.indexOf(filter);
+      if (index >= 0 && index < pos) pos--; // the filters before the target leave their place
+      filters.remove(filter);
+    }
     for (NamedFilterGroup filter : toMove) filters.add(pos++, filter);
     if (! Arrays.equals(oldSequence, filters.toArray())) saveFilterResource();
   }

@@ -73,6 +73,8 @@ public class TableFiltersManagerTest {
 		assertEquals("Big Small", names(mgr.getFilters(Collections.singletonList(customer))));
 
 		mgr.moveFilters(Arrays.asList(mgr.filters.get(2)), mgr.filters.get(0), false);
+		mgr.moveFilters(Arrays.asList(mgr.filters.get(1), mgr.filters.get(2)), mgr.filters.get(2), true); // onto its own member
+		assertEquals("Small Big Orders", names(mgr.filters));
 		mgr.deleteFilter(mgr.filters.get(2));
 		startUp.stop();
 
