@@ -313,15 +313,18 @@ public class TableDescriptionChangeEvent extends AbstractTransaction {
      */
     @Override
     public int hashCode() {
-        return key.hashCode();
+        return key == null ? 0 : key.hashCode();
     }
 
     /**
      * Generates the message for this change.
      *
-     * @return the message
+     * @return the message, or null for a change without key
      */
     public II18nMsg getMsg() {
+        if (key == null) {
+            return null;
+        }
         String param = null;
         switch (key) {
         case newSection:
@@ -355,6 +358,6 @@ public class TableDescriptionChangeEvent extends AbstractTransaction {
      */
     @Override
     public String toString() {
-        return I18NMessages.getMessage(getMsg());
+        return key == null ? "" : I18NMessages.getMessage(getMsg());
     }
 }

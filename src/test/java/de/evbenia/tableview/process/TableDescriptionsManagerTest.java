@@ -93,6 +93,11 @@ public class TableDescriptionsManagerTest {
 	}
 
 	@Test
+	public void testChangeWithoutKeyHasEmptyText() {
+		assertEquals("", new TableDescriptionChangeEvent(null, mgr).toString());
+	}
+
+	@Test
 	public void testRenameSection() {
 		job("Main[First View]", () -> mgr.renameSection("Default List", "Main"));
 		view("Main", "Hidden");
