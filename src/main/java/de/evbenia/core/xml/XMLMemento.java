@@ -73,7 +73,9 @@ public abstract class XMLMemento {
 		final Deque<Tag> stack = new ArrayDeque<>();
 		final Tag[] result = new Tag[1];
 		try {
-			SAXParserFactory.newInstance().newSAXParser().parse(source, new DefaultHandler() {
+			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true); // no external entities
+			factory.newSAXParser().parse(source, new DefaultHandler() {
 				@Override
 				public void startElement(final String uri, final String localName, final String qName, final Attributes attrs) {
 					Tag tag = new Tag(qName);
