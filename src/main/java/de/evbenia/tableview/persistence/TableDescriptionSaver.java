@@ -78,7 +78,7 @@ public class TableDescriptionSaver implements IDataSaver, IDescriptionExporter {
 			// retry until the dirty list could be iterated without concurrent modification
 			while(mgr.dirties != null) {
 				try {
-					final List<IChangeItem> list2 = new ArrayList<IChangeItem>();
+					final List<TableDescriptionChangeItem> list2 = new ArrayList<TableDescriptionChangeItem>();
 					
 					for(IViewDescription desc : mgr.dirties) {
 						if(desc instanceof TableDescription) {
@@ -91,12 +91,13 @@ public class TableDescriptionSaver implements IDataSaver, IDescriptionExporter {
 							
 							list2.add(ci);
 							
-							String xml = ci.xml = descMemento.marshal(desc);
-							
-							pers.setTableDescription(StringUtil.toByteArray(xml), desc.getID()+"");
+							ci.xml = descMemento.marshal(desc);
 						}
 					}
 					
+					// written once all old descriptions are read, so that a retry reads no new one
+					for(TableDescriptionChangeItem ci : list2)
+						pers.setTableDescription(StringUtil.toByteArray(ci.xml), ci.desc.getID()+"");
 					list.addAll(list2);
 					break;
 				} catch (ConcurrentModificationException e) {
@@ -186,9 +187,9 @@ public class TableDescriptionSaver implements IDataSaver, IDescriptionExporter {
 	public void exportViewDescription(IViewDescription desc, String fileName) throws IOException {
 		if(desc instanceof TableDescription) {
 			String xml = descMemento.marshal(desc);
-			FileWriter out = new FileWriter(fileName);
-			out.write(xml);
-			out.close();
+			try(FileWriter out = new FileWriter(fileName)) {
+				out.write(xml);
+			}
 		}
 	}
 }
