@@ -121,8 +121,9 @@ public class TableDescriptionsUndoManager extends UndoManager {
     
     if (! unhandled.isEmpty()) {
       Object list = Notifier.notify(COLLECT_CHANGES, unhandled).data;
+      int pos = 0;
       if (list instanceof List<?>) for (Object o : (List<?>) list)
-        if (o instanceof IChangeItem) container.add(0, (IChangeItem) o);
+        if (o instanceof IChangeItem) container.add(pos++, (IChangeItem) o);
     }
     
     for (int i = descCreates.size()-1; i >= 0; i--) container.add(0, descCreates.get(i));
