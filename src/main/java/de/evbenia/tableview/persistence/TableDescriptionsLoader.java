@@ -145,9 +145,9 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 									desc = allDesc.get( Integer.parseInt(FileUtil.getFileName(entryName)) );
 									if( desc != null ){
 										// skip descriptions that are already loading or loaded
-										if( desc.state != 0 )
+										if( desc.state != TableDescription.UNLOADED )
 											continue;
-										desc.state = 1;
+										desc.state = TableDescription.LOADING;
 									}
 								} catch( NumberFormatException e ) {
 									
@@ -278,14 +278,14 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 				try {
 					TableDescription desc = (TableDescription)mgr.getViewDescription(ci.getId());
 					if( desc != null ){
-						if( desc.state != 2 )
+						if( desc.state != TableDescription.LOADED )
 							fillTableDescription(desc);
 						TableDescription newDesc = descMemento.loadAndInstantiate( new StringReader(ci.xml), null );
 						pers.setTableDescription( StringUtil.toByteArray(ci.xml), ci.getId()+"" );
 						pers.adaptModificationDate(FileUtil.appendExtension(ci.getId()+"", "view"), lastModified );
 						newDesc.name = desc.name;
 						newDesc.id = ci.getId();
-						newDesc.state = 2;
+						newDesc.state = TableDescription.LOADED;
 						mgr.exchangeDescription(newDesc, desc);
 						ci.desc    = newDesc;
 						ci.oldDesc = desc; 
@@ -389,13 +389,13 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 	 * @return the filled table description.
 	 */
 	public TableDescription fillTableDescription(TableDescription desc) {
-		if( desc == null || desc.state == 2 )
+		if( desc == null || desc.state == TableDescription.LOADED )
 			return desc;
 		
 		synchronized(this) {
 			// another thread is loading this description: wait until it is done
-			if( desc.state == 1 ) {
-				while( desc.state == 1 ) {
+			if( desc.state == TableDescription.LOADING ) {
+				while( desc.state == TableDescription.LOADING ) {
 					
 					try {
 						Thread.sleep(100);
@@ -406,7 +406,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 				return desc;
 			}
 			
-			desc.state = 1;
+			desc.state = TableDescription.LOADING;
 		}
 		return loadContent(desc);
 	}
@@ -430,7 +430,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 			}catch( IOException e ){
 				Logger.logInternalError(this, "Cannot load view: "+desc.id, e, new Object[0] );
 			}
-			desc.state = 2;
+			desc.state = TableDescription.LOADED;
 		}
 		return desc;
 	}

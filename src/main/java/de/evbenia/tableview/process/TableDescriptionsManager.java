@@ -795,7 +795,7 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
                 desc.rootLine.isEditEnabled = true;
             }
             event.desc = desc;
-            desc.state = 2;
+            desc.state = TableDescription.LOADED;
             undoMgr.addAndCommitTransaction(new TableDescriptionChangeEvent(TableDescriptionChangeEventKey.newDescription, this, desc,
                     new String[] { section }));
             synchronized (explorerEntries) {
@@ -853,7 +853,7 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
         }
         tableDesc = (TableDescription) desc;
         undoMgr.addTransaction(new TableDescriptionChangeEvent(TableDescriptionChangeEventKey.newDescriptionCover, this, desc, new String[] {}));
-        desc.state = 2;
+        desc.state = TableDescription.LOADED;
         synchronized (explorerEntries) {
             String section = getSection(ref);
             undoMgr.addAndCommitTransaction(new TableDescriptionChangeEvent(TableDescriptionChangeEventKey.newDescription, this, desc,
@@ -890,7 +890,7 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
     public TableDescription copyTableDescription(final TableDescription desc) {
         TableDescription copyDesc = loader.copyTableDescription(desc);
         copyDesc.name = I18NMessages.getMessage(I18NKeys.copyOf, new Object[] { desc.name });
-        copyDesc.state = 2;
+        copyDesc.state = TableDescription.LOADED;
         undoMgr.addTransaction(new TableDescriptionChangeEvent(TableDescriptionChangeEventKey.copyDescription, this, copyDesc, new String[] {}));
         synchronized (explorerEntries) {
             String section = getSection(desc);
@@ -1288,7 +1288,7 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
                 // create a first table description for the first user type
                 TableDescription desc = newTableDescription(section, false);
                 desc.name = I18NMessages.getMessage(I18NKeys.firstView);
-                desc.state = 2;
+                desc.state = TableDescription.LOADED;
                 desc.rootLine.isEditEnabled = true;
                 desc.rootLine.path = td.getName();
 
@@ -1426,7 +1426,7 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
         TableDescription desc = new TableDescription();
         desc.id = id;
         desc.name = name;
-        desc.state = 2;
+        desc.state = TableDescription.LOADED;
         List<IViewDescription> list = explorerEntries.getList(section);
         if (index > list.size()) {
             index = list.size(); // add at end ...
