@@ -21,25 +21,25 @@ public class ViewHistoryAnalyser {
 		switch (ci.getChangeType()) {
 		
 		/* A possible configuration change. Try analysing */
-		case 2:
+		case TableDescriptionChangeItem.DESC_CONTENT:
 
 			records.addAll(compareDescriptions((TableDescription) ci.desc, (TableDescription) ci.oldDesc));
 			break;
 
 		/* A new section was created. */
-		case 11:
+		case TableDescriptionChangeItem.SECTION_CREATE:
 			records.add(new ViewHistoryDataRecord(mgr, ViewHistoryDataRecordKey.sectionCreated, ci.section));
 			break;
 			
 		/* An existing section was deleted. */
-		case 12:
+		case TableDescriptionChangeItem.SECTION_DELETE:
 			ViewHistoryDataRecord r = new ViewHistoryDataRecord(mgr, ViewHistoryDataRecordKey.sectionDeleted, ci.section);
 			r.wasPublic = ci.wasPublic;
 			records.add(r);
 			break;
 			
 		/* An existing section was renamed. */
-		case 14:
+		case TableDescriptionChangeItem.SECTION_RENAME:
 			r = new ViewHistoryDataRecord(mgr, ViewHistoryDataRecordKey.sectionRenamed, ci.section);
 			r.refName = ci.oldName;
 			r.wasPublic = ci.wasPublic;
@@ -47,14 +47,14 @@ public class ViewHistoryAnalyser {
 			break;
 			
 		/* A new view was created. */
-		case 21:
+		case TableDescriptionChangeItem.DESC_CREATE:
 			r = new ViewHistoryDataRecord(mgr, ViewHistoryDataRecordKey.viewCreated, ci.getId(), ci.getName());
 			r.refName = ci.section;
 			records.add(r);
 			break;
 			
 		/* An existing view was deleted. */
-		case 22:
+		case TableDescriptionChangeItem.DESC_DELETE:
 			r = new ViewHistoryDataRecord(mgr, ViewHistoryDataRecordKey.viewDeleted, ci.getId(), ci.getName());
 			r.wasPublic = ci.wasPublic;
 			records.add(r);
@@ -67,7 +67,7 @@ public class ViewHistoryAnalyser {
 			break;
 			
 		/* An existing view was renamed. */
-		case 24:
+		case TableDescriptionChangeItem.DESC_RENAME:
 			if (!ci.getName().equals(ci.oldName)) {
 				r = new ViewHistoryDataRecord(mgr, ViewHistoryDataRecordKey.viewRenamed,ci.getId(), ci.getName());
 				r.refName = ci.oldName;
@@ -76,7 +76,7 @@ public class ViewHistoryAnalyser {
 			break;
 			
 		/* An existing view was moved. */
-		case 23:
+		case TableDescriptionChangeItem.DESC_MOVE:
 			if (ci.oldName != null && !ci.oldName.equals(ci.section)) {
 				r = new ViewHistoryDataRecord(mgr, ViewHistoryDataRecordKey.viewMoved,ci.getId(), ci.getName());
 				r.refName = ci.section;

@@ -124,7 +124,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 					Stack<String> 					allFiles = pers.getTableDescriptionFiles();
 					
 					try {
-						if( pers.getVersion() < 5302 )
+						if( pers.getVersion() < RepositoryPersistor.VERSION )
 							pers.saving = true;
 					} catch (InconsistentDataStructureException e) {
 					}
@@ -205,7 +205,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 
 	public IChangeItem readChangeRecordEntry(byte type, DataInputStream in) throws IOException {
 		
-		if( type != 2  )
+		if( type != TableDescriptionChangeItem.DESC_CONTENT  )
 			return null;
 		
 		
@@ -213,22 +213,22 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 		
 		switch( changeType ) {
 		
-		case 11:
-		case 13:
+		case TableDescriptionChangeItem.SECTION_CREATE:
+		case TableDescriptionChangeItem.SECTION_MOVE:
 			String section = in.readUTF();
 			int	index = in.readInt();
 			return new TableDescriptionChangeItem(changeType, section, index );
 			
-		case 12:
+		case TableDescriptionChangeItem.SECTION_DELETE:
 			section = in.readUTF();
 			return new TableDescriptionChangeItem(changeType, section, -1 );
 			
-		case 14:
+		case TableDescriptionChangeItem.SECTION_RENAME:
 			String oldName = in.readUTF();
 			String newName = in.readUTF();
 			return new TableDescriptionChangeItem( changeType, newName, oldName );
 
-		case 21:
+		case TableDescriptionChangeItem.DESC_CREATE:
 			int id	= in.readInt();
 			section	= in.readUTF();
 			index	= in.readInt();
@@ -236,24 +236,24 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 			ci.newName = in.readUTF();
 			return ci;
 			
-		case 22:
+		case TableDescriptionChangeItem.DESC_DELETE:
 			id = in.readInt();
 			return new TableDescriptionChangeItem( changeType, id, "", -1 );
 			
-		case 23:
+		case TableDescriptionChangeItem.DESC_MOVE:
 			id	= in.readInt();
 			section	= in.readUTF();
 			index	= in.readInt();
 			return new TableDescriptionChangeItem( changeType, id, section, index );
 			
-		case 24:
+		case TableDescriptionChangeItem.DESC_RENAME:
 			id	= in.readInt();
 			String xml = in.readUTF();
 			ci = new TableDescriptionChangeItem( changeType, id );
 			ci.newName = xml;
 			return ci;
 			
-		case 2:
+		case TableDescriptionChangeItem.DESC_CONTENT:
 			id = in.readInt();
 			xml = in.readUTF();
 			TableDescriptionChangeItem vci = new TableDescriptionChangeItem( changeType, id );
@@ -273,7 +273,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 			TableDescriptionChangeItem ci = (TableDescriptionChangeItem)item;
 			
 			switch( ci.getChangeType() ) {
-			case 2:
+			case TableDescriptionChangeItem.DESC_CONTENT:
 				
 				try {
 					TableDescription desc = (TableDescription)mgr.getViewDescription(ci.getId());
@@ -297,29 +297,29 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 					throw new ApplyChangeRecordException( "Cannot load view description: "+e.getMessage() );
 				}
 				
-			case 11:
+			case TableDescriptionChangeItem.SECTION_CREATE:
 				mgr.newSectionFromCR( ci.section, ci.index );
 				break;
 
-			case 12:
+			case TableDescriptionChangeItem.SECTION_DELETE:
 				ci.wasPublic	= mgr.isSectionPublic(ci.section);
 				mgr.deleteSectionFromCR(ci.section );
 				break;
 
-			case 13:
+			case TableDescriptionChangeItem.SECTION_MOVE:
 				mgr.moveSectionFromCR(ci.section, ci.index);
 				break;
 
-			case 14:
+			case TableDescriptionChangeItem.SECTION_RENAME:
 				mgr.renameSectionFromCR(ci.oldName, ci.section);
 				ci.wasPublic = mgr.isSectionPublic(ci.section);
 				break;
 
-			case 21:
+			case TableDescriptionChangeItem.DESC_CREATE:
 				ci.desc = mgr.newTableDescriptionFromCR(ci.getId(), ci.section, ci.index, ci.newName);
 				break;
 
-			case 22:
+			case TableDescriptionChangeItem.DESC_DELETE:
 				IViewDescription view = mgr.getViewDescription(ci.getId());
 				ci.wasPublic = Notifier.notify( TableDescriptionsManager.CHECK_PERSONAL_VIEW, view ).doit;
 				ci.section = mgr.getSection(view);
@@ -331,7 +331,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 				pers.deleteViewDescription(fileName);
 				break;
 				
-			case 23:
+			case TableDescriptionChangeItem.DESC_MOVE:
 				view = mgr.getViewDescription(ci.getId());
 				if( view != null ){
 					ci.oldName = mgr.getSection(view);
@@ -340,7 +340,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 				}
 				break;
 				
-			case 24:
+			case TableDescriptionChangeItem.DESC_RENAME:
 				view = mgr.getViewDescription(ci.getId());
 				if( view != null )
 					ci.oldName = mgr.renameTableDescriptionFromCR(view, ci.newName);
@@ -348,7 +348,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 			}
 			
 			
-			if( ci.getChangeType() != 2 ) {
+			if( ci.getChangeType() != TableDescriptionChangeItem.DESC_CONTENT ) {
 				String sections = memento.marshal( mgr );
 				pers.setSections( StringUtil.toByteArray(sections), lastModified );
 			}
@@ -442,7 +442,7 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 
 
 	public int getAdminHistoryRecordType() {
-		return 2;
+		return ViewHistoryDataRecord.TYPE;
 	}
 
 

@@ -50,7 +50,7 @@ public class TableDescriptionsUndoManager extends UndoManager {
         if (pos >= 0) sectionCreates.remove(pos);
         else {
           TableDescriptionChangeItem ti =
-              new TableDescriptionChangeItem(12, event.section, -1);
+              new TableDescriptionChangeItem(TableDescriptionChangeItem.SECTION_DELETE, event.section, -1);
           ti.wasPublic = event.wasPublic;
           sectionDeletes.add(ti);
         }}
@@ -58,7 +58,7 @@ public class TableDescriptionsUndoManager extends UndoManager {
         
       case moveSection:
         if (! mgr.isSectionEmpty(event.section))
-          container.add(new TableDescriptionChangeItem(13, event.section, event.newIndex));
+          container.add(new TableDescriptionChangeItem(TableDescriptionChangeItem.SECTION_MOVE, event.section, event.newIndex));
         break;
         
       case renameSection:{
@@ -66,7 +66,7 @@ public class TableDescriptionsUndoManager extends UndoManager {
         if (pos >= 0) sectionCreates.get(pos).section = event.newName;
         else {
           if (! mgr.isSectionEmpty(event.newName)) {
-            TableDescriptionChangeItem ti = new TableDescriptionChangeItem(14,
+            TableDescriptionChangeItem ti = new TableDescriptionChangeItem(TableDescriptionChangeItem.SECTION_RENAME,
                 event.newName, event.oldName);
             ti.wasPublic = mgr.isSectionPublic(ti.section);
             container.add(ti);
@@ -86,7 +86,7 @@ public class TableDescriptionsUndoManager extends UndoManager {
         String section = (String) mgr.explorerEntries.getContainingListKey(ctr1.desc);
         List<IViewDescription> list = mgr.explorerEntries.getList(section);
         int index = list.indexOf(ctr1.desc);
-        TableDescriptionChangeItem ci = new TableDescriptionChangeItem(21,
+        TableDescriptionChangeItem ci = new TableDescriptionChangeItem(TableDescriptionChangeItem.DESC_CREATE,
             ctr1.desc, section, index);
         descCreates.add(ci);
         }
@@ -97,7 +97,7 @@ public class TableDescriptionsUndoManager extends UndoManager {
         if (pos >= 0) descCreates.remove(pos);
         else {
           TableDescriptionChangeItem ti = new TableDescriptionChangeItem(
-              22, event.desc, event.section, -1);
+              TableDescriptionChangeItem.DESC_DELETE, event.desc, event.section, -1);
           ti.wasPublic = event.wasPublic;
           descDeletes.add(ti);
         }}
@@ -109,7 +109,7 @@ public class TableDescriptionsUndoManager extends UndoManager {
         
       case renameDescription:{
         int pos = getIndexOf(descCreates, event.desc.getID());
-        if (pos < 0) container.add(new TableDescriptionChangeItem(24,
+        if (pos < 0) container.add(new TableDescriptionChangeItem(TableDescriptionChangeItem.DESC_RENAME,
             event.desc, event.oldName));
         }
         break;
@@ -140,8 +140,8 @@ public class TableDescriptionsUndoManager extends UndoManager {
       IChangeItem item = it.next();
       if (item instanceof TableDescriptionChangeItem) {
         TableDescriptionChangeItem entry = (TableDescriptionChangeItem) item;
-        if (entry.getChangeType() == 23 ||
-            entry.getChangeType() == 24) {
+        if (entry.getChangeType() == TableDescriptionChangeItem.DESC_MOVE ||
+            entry.getChangeType() == TableDescriptionChangeItem.DESC_RENAME) {
           Map<Integer, IViewDescription> map = mgr.getAllDescriptions();
           if (! map.containsKey(entry.getId()))
             it.remove();
@@ -154,14 +154,14 @@ public class TableDescriptionsUndoManager extends UndoManager {
     
   private void collectNewSection(List<TableDescriptionChangeItem> sectionCreates, TableDescriptionChangeEvent event) {
     int index = ! event.operations.isEmpty() ? ((TableDescriptionChangeEvent) event.operations.get(0)).newIndex : Integer.MAX_VALUE;
-    TableDescriptionChangeItem ci = new TableDescriptionChangeItem(11, event.section, index);
+    TableDescriptionChangeItem ci = new TableDescriptionChangeItem(TableDescriptionChangeItem.SECTION_CREATE, event.section, index);
     sectionCreates.add(ci);
   }
   
   private void collectMoveDescription(List<IChangeItem> container, TableDescriptionChangeEvent event) {
     for (IChangeOperation op : event.operations) {
       TableDescriptionChangeEvent mtr1 = (TableDescriptionChangeEvent) op;
-      TableDescriptionChangeItem item = new TableDescriptionChangeItem(23, mtr1.desc, 
+      TableDescriptionChangeItem item = new TableDescriptionChangeItem(TableDescriptionChangeItem.DESC_MOVE, mtr1.desc, 
           mtr1.newName, mtr1.newIndex);
       item.oldName = mtr1.oldName;
       container.add(item);
