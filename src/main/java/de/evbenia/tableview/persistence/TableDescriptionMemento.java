@@ -63,8 +63,8 @@ public class TableDescriptionMemento extends XMLMemento {
 		NodeDefinition colNode = colsNode.addNode("column", "columns");
 		colNode.addAttribute("path");
 		colNode.addAttribute("editable", "isEditEnabled");
-		colNode.addAttribute("align", "hAlignment", new Object[] {2, "center", 4, "right"});
-		colNode.addAttribute("vAlign", "vAlignment", new Object[] {16,  "center", 32, "bottom"});
+		colNode.addAttribute("align", "hAlignment", new Object[] {2, ColumnDescription.VALUE_CENTER, 4, ColumnDescription.VALUE_RIGHT});
+		colNode.addAttribute("vAlign", "vAlignment", new Object[] {16,  ColumnDescription.VALUE_CENTER, 32, ColumnDescription.VALUE_BOTTOM});
 		colNode.addAttribute("format");
 		colNode.addAttribute("no0Values");
 		colNode.addAttribute("action");
