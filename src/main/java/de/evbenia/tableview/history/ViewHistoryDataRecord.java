@@ -4,7 +4,6 @@ import de.evbenia.core.accessControl.IAdminHistoryDataRecord;
 import de.evbenia.core.accessControl.IProtectedHistoryDataRecord;
 import de.evbenia.core.logging.I18NContributedKey;
 import de.evbenia.core.logging.I18NMessages;
-import de.evbenia.core.logging.II18nMsg;
 import de.evbenia.tableview.process.TableDescriptionsManager;
 
 import java.io.DataInputStream;
@@ -155,7 +154,7 @@ public class ViewHistoryDataRecord implements IAdminHistoryDataRecord, IProtecte
 	public Map<Integer, String> getDeletedCandidates() {
 		Map<Integer, String> map = new HashMap<>();
 		// add id for deleted view and name
-		map.put(new Integer(getId()), newName);
+		map.put(getId(), newName);
 		
 		return map;
 	}
@@ -172,12 +171,12 @@ public class ViewHistoryDataRecord implements IAdminHistoryDataRecord, IProtecte
 		case columnRuleChanged:
 		case variablesChanged:
 		case layoutChanged:
-			return I18NMessages.getMessage((II18nMsg) msgKey, newName);
+			return I18NMessages.getMessage(msgKey, newName);
 		case sectionRenamed:
 		case viewCreated:
 		case viewRenamed:
 		case viewMoved:
-			return I18NMessages.getMessage((II18nMsg) msgKey, newName, refName);
+			return I18NMessages.getMessage(msgKey, newName, refName);
 		default:
 			break;
 		}

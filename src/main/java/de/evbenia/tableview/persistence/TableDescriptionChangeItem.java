@@ -154,7 +154,7 @@ public class TableDescriptionChangeItem implements IChangeItem, IAdminChangeItem
 					if(xml != null) {
 						if(!xmlPrinted) {
 							content.append("Table description changed. Id: "+desc.getID() + StringUtil.CRLF);
-							content.append(xml.toString());
+							content.append(xml);
 							content.append(StringUtil.CRLF);
 							xmlPrinted = true;
 						}

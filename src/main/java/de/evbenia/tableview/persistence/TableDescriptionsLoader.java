@@ -248,17 +248,15 @@ public class TableDescriptionsLoader implements IDataLoader, IDescriptionImporte
 			
 		case TableDescriptionChangeItem.DESC_RENAME:
 			id	= in.readInt();
-			String xml = in.readUTF();
 			ci = new TableDescriptionChangeItem( changeType, id );
-			ci.newName = xml;
+			ci.newName = in.readUTF();
 			return ci;
 			
 		case TableDescriptionChangeItem.DESC_CONTENT:
 			id = in.readInt();
-			xml = in.readUTF();
-			TableDescriptionChangeItem vci = new TableDescriptionChangeItem( changeType, id );
-			vci.xml = xml;
-			return vci;
+			ci = new TableDescriptionChangeItem( changeType, id );
+			ci.xml = in.readUTF();
+			return ci;
 		}
 		
 		return null;

@@ -103,7 +103,7 @@ public class TableContentExtractor {
 					}
 					op = rule.getCorrectPath();
 					List<IElement> list = Evaluator.evaluateElement(lineElement, op,
-							((EvaluationResultSegment) (Object) lineElement).lineContext);
+							((EvaluationResultSegment) lineElement).lineContext);
 					IEvalResultFormatter formatter =  formatters.get(col);
 					if (formatter == null) {
 						formatter = getFormatter(col, op);

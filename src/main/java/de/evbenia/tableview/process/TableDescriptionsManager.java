@@ -842,16 +842,14 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
 
     private TableDescription newTableDescription(final IViewDescription ref, final boolean isNew) {
         if (ref == null) {
-            return (TableDescription) newTableDescription((String) null);
+            return newTableDescription((String) null);
         }
         TableDescription desc;
-        TableDescription tableDesc = null;
         desc = new TableDescription();
         if (isNew) {
             desc.name = I18NMessages.getMessage(I18NKeys.newViewName);
             desc.rootLine.isEditEnabled = true;
         }
-        tableDesc = (TableDescription) desc;
         undoMgr.addTransaction(new TableDescriptionChangeEvent(TableDescriptionChangeEventKey.newDescriptionCover, this, desc, new String[] {}));
         desc.state = TableDescription.LOADED;
         synchronized (explorerEntries) {
@@ -876,7 +874,7 @@ public class TableDescriptionsManager implements IApplicationComponent, IUndoLis
             fireModified(desc);
             Notifier.notify(SHOW_NEW_CONFIG, desc);
         }
-        return tableDesc;
+        return desc;
 
     }
 

@@ -33,10 +33,9 @@ public class TableDescriptionsUndoManager extends UndoManager {
     
     List<TableDescriptionChangeEvent> events = new ArrayList<>();
     for (AbstractTransaction tr : undoList) collectDeleteEvents(events, (TableDescriptionChangeEvent) tr);
-    for (AbstractTransaction tr : events) {
-      TableDescriptionChangeEvent event = (TableDescriptionChangeEvent) tr;
+    for (TableDescriptionChangeEvent event : events) {
       if (event.key == null) {
-        unhandled.add(tr);
+        unhandled.add(event);
         continue;
       }
 
@@ -115,7 +114,7 @@ public class TableDescriptionsUndoManager extends UndoManager {
         break;
         
       default:
-        unhandled.add(tr);
+        unhandled.add(event);
       }
     }
     
