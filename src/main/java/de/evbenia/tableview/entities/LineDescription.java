@@ -37,12 +37,12 @@ public class LineDescription {
 	/**
 	 * This method will set the color from the given string information, if the the string conforms to the format, i.e. "r,g,b".
 	 * 
-	 * @param colont - The string information for the line color. 
+	 * @param colorString - The string information for the line color. 
 	 */
-	public void setLineColorString(final String colont) {
-		if (colont == null)
+	public void setLineColorString(final String colorString) {
+		if (colorString == null)
 			return;
-		String[] colors = colont.split(",");
+		String[] colors = colorString.split(",");
 		try {
 			lineColor = new int[] { Integer.parseInt(colors[0]), Integer.parseInt(colors[1]), Integer.parseInt(colors[2]) };
 		} catch (@SuppressWarnings("unused") Exception e) {

@@ -11,11 +11,11 @@ public interface IDescriptionImporter {
     /**
      * Imports a Table Description from the given external file.
      *
-     * @param uuid the uuid of the User who performs the import.
-     * @param desc the ViewDescription, which holds the new imported Configuration.
+     * @param section the section the imported view is added to, when no reference view is given.
+     * @param ref the ViewDescription behind which the imported view is added, or null.
      * @param fileName the Name and path of the external file.
      * @throws IOException if an I/O error occurs.
      */
-    public void importViewDescription(String uuid, IViewDescription desc,
+    public void importViewDescription(String section, IViewDescription ref,
                                       String fileName) throws IOException;
 }

@@ -78,7 +78,7 @@ public class TableDescriptionSaver implements IDataSaver, IDescriptionExporter {
 			// retry until the dirty list could be iterated without concurrent modification
 			while(mgr.dirties != null) {
 				try {
-					final List<TableDescriptionChangeItem> list2 = new ArrayList<TableDescriptionChangeItem>();
+					final List<TableDescriptionChangeItem> contentItems = new ArrayList<TableDescriptionChangeItem>();
 					
 					for(IViewDescription desc : mgr.dirties) {
 						if(desc instanceof TableDescription) {
@@ -89,16 +89,16 @@ public class TableDescriptionSaver implements IDataSaver, IDescriptionExporter {
 							ci.desc = desc;
 							ci.oldDesc = oldDesc;
 							
-							list2.add(ci);
+							contentItems.add(ci);
 							
 							ci.xml = descMemento.marshal(desc);
 						}
 					}
 					
 					// written once all old descriptions are read, so that a retry reads no new one
-					for(TableDescriptionChangeItem ci : list2)
+					for(TableDescriptionChangeItem ci : contentItems)
 						pers.setTableDescription(StringUtil.toByteArray(ci.xml), ci.desc.getID()+"");
-					list.addAll(list2);
+					list.addAll(contentItems);
 					break;
 				} catch (ConcurrentModificationException e) {
 					

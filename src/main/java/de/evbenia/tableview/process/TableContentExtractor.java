@@ -41,24 +41,24 @@ public class TableContentExtractor {
 	/**
 	 * Renders the content of a table view as HTML.
 	 *
-	 * @param value id of the table view
+	 * @param viewId id of the table view
 	 * @return HTML document containing the table
 	 * @throws Exception if the view cannot be loaded or evaluated
 	 */
-	public String getTableContent(String value) throws Exception {
+	public String getTableContent(String viewId) throws Exception {
 		Environment env = StartUpManager.getDefault().getEnv();
 		TableDescriptionsManager mgr = (TableDescriptionsManager) env.getComponent("ViewsManager");
 		RepositoryPersistor pers = (RepositoryPersistor) env.getComponent("RepositoryPersistor");
 
 		try {
-			int id = Integer.parseInt(value);
+			int id = Integer.parseInt(viewId);
 			IViewDescription view = mgr.getViewDescription(id);
 			if(view instanceof TableDescription) {
 				this.desc = (TableDescription) view;
 			} else {
-				throw new RuntimeException("Is not a table view: " + value + " (" + view + ")");			}
+				throw new RuntimeException("Is not a table view: " + viewId + " (" + view + ")");			}
 		}catch(NumberFormatException e) {
-			throw new RuntimeException("cannot open view: " + value);
+			throw new RuntimeException("cannot open view: " + viewId);
 		}
 		mgr.load(desc);
 		pers.waitForUpdateChangeRecords();

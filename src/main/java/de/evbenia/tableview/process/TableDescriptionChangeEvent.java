@@ -155,14 +155,14 @@ public class TableDescriptionChangeEvent extends AbstractTransaction {
      * @param key describes the transaction
      * @param mgr where the expected method calls will be triggered
      * @param desc affected view description
-     * @param ix1 old index
-     * @param ix2 new index
+     * @param index old index
+     * @param newIndex new index
      * @param params additional information
      */
-    public TableDescriptionChangeEvent(TableDescriptionChangeEventKey key, TableDescriptionsManager mgr, IViewDescription desc, int ix1, int ix2, String... params) {
+    public TableDescriptionChangeEvent(TableDescriptionChangeEventKey key, TableDescriptionsManager mgr, IViewDescription desc, int index, int newIndex, String... params) {
         this(key, mgr, desc, params);
-        index = ix1;
-        newIndex = ix2;
+        this.index = index;
+        this.newIndex = newIndex;
     }
 
     /**

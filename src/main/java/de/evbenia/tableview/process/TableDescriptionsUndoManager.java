@@ -81,12 +81,12 @@ public class TableDescriptionsUndoManager extends UndoManager {
       case newDescriptionCover:
       case copyDescription:
       case importDescription:{
-        TableDescriptionChangeEvent ctr1 = (TableDescriptionChangeEvent) event.operations.get(0);
-        String section = (String) mgr.explorerEntries.getContainingListKey(ctr1.desc);
+        TableDescriptionChangeEvent createEvent = (TableDescriptionChangeEvent) event.operations.get(0);
+        String section = (String) mgr.explorerEntries.getContainingListKey(createEvent.desc);
         List<IViewDescription> list = mgr.explorerEntries.getList(section);
-        int index = list.indexOf(ctr1.desc);
+        int index = list.indexOf(createEvent.desc);
         TableDescriptionChangeItem ci = new TableDescriptionChangeItem(TableDescriptionChangeItem.DESC_CREATE,
-            ctr1.desc, section, index);
+            createEvent.desc, section, index);
         descCreates.add(ci);
         }
         break;
@@ -159,10 +159,10 @@ public class TableDescriptionsUndoManager extends UndoManager {
   
   private void collectMoveDescription(List<IChangeItem> container, TableDescriptionChangeEvent event) {
     for (IChangeOperation op : event.operations) {
-      TableDescriptionChangeEvent mtr1 = (TableDescriptionChangeEvent) op;
-      TableDescriptionChangeItem item = new TableDescriptionChangeItem(TableDescriptionChangeItem.DESC_MOVE, mtr1.desc, 
-          mtr1.newName, mtr1.newIndex);
-      item.oldName = mtr1.oldName;
+      TableDescriptionChangeEvent moveEvent = (TableDescriptionChangeEvent) op;
+      TableDescriptionChangeItem item = new TableDescriptionChangeItem(TableDescriptionChangeItem.DESC_MOVE, moveEvent.desc, 
+          moveEvent.newName, moveEvent.newIndex);
+      item.oldName = moveEvent.oldName;
       container.add(item);
     }
   }
