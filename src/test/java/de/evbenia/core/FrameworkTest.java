@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The rules of the framework parts the view jobs rest on.
+ * The rules of the framework parts the views rest on.
  */
 public class FrameworkTest {
 

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Views and sections as XML, and the jobs built on it: copy, export and import.
+ * Views and sections as XML, and the operations built on it: copy, export and import.
  */
 public class TableDescriptionMementoTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * The view explorer's jobs on a new repository, each checked after the operation, after undo and after redo.
+ * The view explorer's operations on a new repository, each checked after the operation, after undo and after redo.
  */
 public class TableDescriptionsManagerTest {
 
@@ -65,9 +65,9 @@ public class TableDescriptionsManagerTest {
 	}
 
 	/**
-	 * Runs the job and checks the layout after it, after undo and after redo.
+	 * Runs the operation and checks the layout after it, after undo and after redo.
 	 */
-	private void job(final String expected, final Runnable op) {
+	private void checkWithUndoAndRedo(final String expected, final Runnable op) {
 		String before = layout();
 		op.run();
 		assertEquals(expected, layout());
@@ -86,10 +86,10 @@ public class TableDescriptionsManagerTest {
 	@Test
 	public void testNewSection() {
 		assertEquals("Default List[First View]", layout());
-		job("Default List[First View] New List[]", () -> mgr.newSection());
+		checkWithUndoAndRedo("Default List[First View] New List[]", () -> mgr.newSection());
 		mgr.renameSection("New List", "B");
-		job("Default List[First View] New List[] B[]", () -> mgr.newSection("Default List"));
-		job("Default List[First View] New List[] New List 2[] B[]", () -> mgr.newSection("New List"));
+		checkWithUndoAndRedo("Default List[First View] New List[] B[]", () -> mgr.newSection("Default List"));
+		checkWithUndoAndRedo("Default List[First View] New List[] New List 2[] B[]", () -> mgr.newSection("New List"));
 	}
 
 	@Test
@@ -99,7 +99,7 @@ public class TableDescriptionsManagerTest {
 
 	@Test
 	public void testRenameSection() {
-		job("Main[First View]", () -> mgr.renameSection("Default List", "Main"));
+		checkWithUndoAndRedo("Main[First View]", () -> mgr.renameSection("Default List", "Main"));
 		view("Main", "Hidden");
 		Notifier.addListener(new Listener(this, IViewExplorerEvents.ABOUT_TO_SHOW_VIEW, 0) {
 			@Override
@@ -107,26 +107,26 @@ public class TableDescriptionsManagerTest {
 				event.doit = !"Hidden".equals(((IViewDescription) event.data).getName());
 			}
 		});
-		job("Main[Hidden] Other[First View]", () -> mgr.renameSection("Main", "Other"));
+		checkWithUndoAndRedo("Main[Hidden] Other[First View]", () -> mgr.renameSection("Main", "Other"));
 	}
 
 	@Test
 	public void testMoveSection() {
 		mgr.addSection("A");
 		mgr.addSection("B");
-		job("B[] Default List[First View] A[]", () -> mgr.moveSection("B", "Default List", false));
-		job("Default List[First View] A[] B[]", () -> mgr.moveSection("B", null, false));
-		job("A[] Default List[First View] B[]", () -> mgr.moveSection("Default List", "A", true));
-		job("Default List[First View] A[] B[]", () -> mgr.moveSection("A", "B", false));
+		checkWithUndoAndRedo("B[] Default List[First View] A[]", () -> mgr.moveSection("B", "Default List", false));
+		checkWithUndoAndRedo("Default List[First View] A[] B[]", () -> mgr.moveSection("B", null, false));
+		checkWithUndoAndRedo("A[] Default List[First View] B[]", () -> mgr.moveSection("Default List", "A", true));
+		checkWithUndoAndRedo("Default List[First View] A[] B[]", () -> mgr.moveSection("A", "B", false));
 	}
 
 	@Test
 	public void testDeleteSection() {
 		mgr.addSection("Empty");
-		job("Default List[First View]", () -> mgr.deleteSection("Empty"));
+		checkWithUndoAndRedo("Default List[First View]", () -> mgr.deleteSection("Empty"));
 		view("A", "V1");
 		view("A", "V2");
-		job("Default List[V2, V1, First View]", () -> mgr.deleteSection("A"));
+		checkWithUndoAndRedo("Default List[V2, V1, First View]", () -> mgr.deleteSection("A"));
 		mgr.deleteSection("Default List"); // a non-empty default section stays
 		assertEquals("Default List[V2, V1, First View]", layout());
 	}
@@ -134,9 +134,9 @@ public class TableDescriptionsManagerTest {
 	@Test
 	public void testNewAndRenameView() {
 		mgr.addSection("A");
-		job("Default List[First View] A[New View]", () -> mgr.newTableDescription("A"));
-		job("Default List[First View, New View] A[New View]", () -> mgr.newTableDescription(first));
-		job("Default List[Renamed, New View] A[New View]", () -> mgr.renameTableDescription(first, "Renamed"));
+		checkWithUndoAndRedo("Default List[First View] A[New View]", () -> mgr.newTableDescription("A"));
+		checkWithUndoAndRedo("Default List[First View, New View] A[New View]", () -> mgr.newTableDescription(first));
+		checkWithUndoAndRedo("Default List[Renamed, New View] A[New View]", () -> mgr.renameTableDescription(first, "Renamed"));
 	}
 
 	@Test
@@ -144,8 +144,8 @@ public class TableDescriptionsManagerTest {
 		TableDescription v1 = view("Default List", "V1");
 		TableDescription v2 = view("A", "V2");
 		assertEquals("Default List[V1, First View] A[V2]", layout());
-		job("Default List[] A[V1, First View, V2]", () -> mgr.moveExplorerEntries(new ArrayList<>(Arrays.asList(v1, first)), "A"));
-		job("Default List[] A[First View, V2, V1]", () -> mgr.moveExplorerEntries(Arrays.asList(v2, v1), first, true));
-		job("Default List[] A[First View]", () -> mgr.deleteViewDescriptions(Arrays.asList(v1, v2)));
+		checkWithUndoAndRedo("Default List[] A[V1, First View, V2]", () -> mgr.moveExplorerEntries(new ArrayList<>(Arrays.asList(v1, first)), "A"));
+		checkWithUndoAndRedo("Default List[] A[First View, V2, V1]", () -> mgr.moveExplorerEntries(Arrays.asList(v2, v1), first, true));
+		checkWithUndoAndRedo("Default List[] A[First View]", () -> mgr.deleteViewDescriptions(Arrays.asList(v1, v2)));
 	}
 }
